@@ -1,0 +1,51 @@
+/*
+ * Base of the dimension member edit forms: names the member entities, the tree fields the form
+ * reads, and on save checks number and name, stamps the modifier and refreshes the opened values.
+ */
+package kd.fi.bcm.formplugin.dimensionnew;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.fi.bcm.business.dimension.helper.DimensionServiceHelper;
+import kd.fi.bcm.formplugin.dimensionnew.prpertychangeaction.PropertyChangeTips;
+
+public abstract class DimensionMemberBaseEdit extends AbstractFormPlugin {
+
+    protected abstract String getModelType();
+
+    protected abstract String getTreeModelType();
+
+    protected String getSelector() {
+        return "id,number,name,simplename,description,storagetype,issysmember,level,parent,model,dimension,shielddim";
+    }
+
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) {
+        super.beforeDoOperation(e);
+        if (!(e.getSource() instanceof Save)) {
+            return;
+        }
+        if (StringUtils.isBlank(getModel().getValue("number")) || StringUtils.isBlank(getModel().getValue("name"))) {
+            getView().showErrorNotification(ResManager.loadKDString("编码和名称不能为空。", "DimensionMemberBaseEdit_0",
+                    "fi-bcm-formplugin"));
+            e.setCancel(true);
+            return;
+        }
+        DimensionServiceHelper.initCommonDyObject(getModel().getDataEntity());
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
+        super.afterDoOperation(e);
+        OperationResult result = e.getOperationResult();
+        // After a successful save the saved values become the ones later changes are compared with.
+        if (e.getSource() instanceof Save && result != null && result.isSuccess()) {
+            PropertyChangeTips.afterOpenPage(getModel(), getView());
+        }
+    }
+}
