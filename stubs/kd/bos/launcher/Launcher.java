@@ -34,6 +34,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.form.plugin.impt.ImportContext;
+import kd.fi.bcm.business.serviceHelper.AppCacheServiceHelper;
 
 public class Launcher {
     static final String START_PLUGIN = "kd.fi.bcm.formplugin.dimension.batchimp.bos.BcmBatchImportStartPlugin";
@@ -110,6 +111,12 @@ public class Launcher {
                 option.get("BcmDimensionId")).forEach(r -> System.out.println("member " + r.values()));
         DB.query("select * from t_bcm_dimchangetime where fdimensionid = ?", option.get("BcmDimensionId")).forEach(r -> System.out.println("changetime " + r));
         DB.query("select fopname, fopdescription, fbizobjid from t_log order by fid").forEach(r -> System.out.println("log " + r.values()));
+        if (Boolean.TRUE.equals(option.get("IsDryRunPattern"))) {
+            String key = "dim_import_ret1" + RequestContext.get().getUserId() + option.get("BcmDimensionId") + AppCacheServiceHelper.get("view_import_time");
+            System.out.println("cache rows " + AppCacheServiceHelper.get(key));
+            System.out.println("cache results " + AppCacheServiceHelper.get(key + "content"));
+            System.out.println("cache history " + AppCacheServiceHelper.get("dim_import_ret1historyContent"));
+        }
         return results;
     }
 

@@ -36,7 +36,8 @@ public class QFilter {
     }
 
     public boolean test(DynamicObject obj) {
-        Object actual = obj.get(property);
+        Object raw = obj.values().get(property);
+        Object actual = raw instanceof Number ? raw : obj.get(property);
         if (actual instanceof DynamicObject) {
             actual = ((DynamicObject) actual).getPkValue();
         }

@@ -1,4 +1,5 @@
-// A currency member keeps the parent it is stored under; a new one needs a parent in the currency tree.
+// A stored currency member keeps its parent (a differing parent number is refused); a new one
+// needs a parent in the currency tree. The parent is attached to the row.
 package kd.fi.bcm.formplugin.dimension.batchimp.validators.currency;
 
 import java.util.Optional;
@@ -6,25 +7,30 @@ import java.util.Optional;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.plugin.impt.ImportBillData;
+import kd.fi.bcm.fel.common.StringUtils;
+import kd.fi.bcm.formplugin.dimension.batchimp.helper.RowDataExtUtil;
 import kd.fi.bcm.formplugin.dimension.batchimp.validators.AbstractDimensionImportValidator;
 
 public class UnifyParentCurrencyValidator extends AbstractDimensionImportValidator {
     @Override
     public Optional<String> validate(ImportBillData bill) {
-        String parentNum = getRefNumber(bill, "parent");
         Optional<DynamicObject> existing = findExisting(bill);
         if (!existing.isPresent()) {
             return checkAndSetParent(bill);
         }
-        String storedParent = getStoredParent(existing.get()).map(p -> p.getString("number")).orElse("");
-        if (!parentNum.isEmpty() && !parentNum.equals(storedParent)) {
-            return Optional.of(ResManager.loadKDString("币种成员不允许变更上级。", "UnifyParentCurrencyValidator_0", "fi-bcm-formplugin"));
+        Optional<DynamicObject> storedParent = getStoredParent(existing.get());
+        String parentNum = getRefNumber(bill, "parent");
+        String storedParentNum = storedParent.isPresent() ? storedParent.get().getString("number") : "";
+        if (StringUtils.isNotEmpty(parentNum) && !parentNum.equals(storedParentNum)) {
+            return Optional.of(ResManager.loadKDString("币种成员不允许变更上级。",
+                    "UnifyParentCurrencyValidator_0", "fi-bcm-formplugin"));
         }
+        storedParent.ifPresent(p -> RowDataExtUtil.setParent(bill, p));
         return Optional.empty();
     }
 
     @Override
     public int getWeight() {
-        return 1500;
+        return 1800;
     }
 }

@@ -1,4 +1,5 @@
-// In the consolidation app the organisation view (scheme) of a row must be a scheme of the model; it is attached to the row.
+// In the CM context the row's view code must be a consolidation scheme of the model; the scheme
+// found is attached to the row. Outside CM the row passes.
 package kd.fi.bcm.formplugin.dimension.batchimp.validators.org;
 
 import java.util.Optional;
@@ -7,7 +8,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.fel.common.StringUtils;
 import kd.fi.bcm.formplugin.dimension.batchimp.helper.RowDataExtUtil;
 import kd.fi.bcm.formplugin.dimension.batchimp.validators.AbstractDimensionImportValidator;
 
@@ -17,13 +19,18 @@ public class CslSchemeValidator extends AbstractDimensionImportValidator {
         if (!getContext().isCM()) {
             return Optional.empty();
         }
-        String number = getRefNumber(bill, "cslscheme");
-        DynamicObject scheme = BusinessDataServiceHelper.loadSingle("bcm_cslscheme", "id,number",
-                new QFilter("model", "=", getContext().getModelId()).and("number", "=", number).toArray());
-        if (scheme == null) {
-            return Optional.of(String.format(ResManager.loadKDString("组织视图编码%s不存在。", "CslSchemeValidator_0", "fi-bcm-formplugin"), number));
+        String cslNum = getRefNumber(bill, "cslscheme");
+        // An empty code is reported by OrgNullFieldValidator.
+        if (StringUtils.isEmpty(cslNum)) {
+            return Optional.empty();
         }
-        RowDataExtUtil.setCslScheme(bill, scheme);
+        QFilter filter = new QFilter("model", "=", getContext().getModelId()).and("number", "=", cslNum);
+        DynamicObject csl = QueryServiceHelper.queryOne("bcm_cslscheme", "id,number", filter.toArray());
+        if (csl == null) {
+            return Optional.of(String.format(ResManager.loadKDString("组织视图编码%s不存在。",
+                    "CslSchemeValidator_0", "fi-bcm-formplugin"), cslNum));
+        }
+        RowDataExtUtil.setCslScheme(bill, csl);
         return Optional.empty();
     }
 
