@@ -76,6 +76,7 @@ public class Launcher {
         sp.setCustomParam("isOnlyImportName", "true");
         sp.setCustomParam("ImportPlugin", "kd.fi.bcm.formplugin.dimension.batchimp.DimMemberLocaleNameBatchUpdateImport");
         params.forEach(sp::setCustomParam);
+        params.forEach((k, v) -> sp.getCustomParams().remove("".equals(v) ? k : null));
         if (params.get("appid") != null) {
             sp.setServiceAppId(params.get("appid").toString());
         }

@@ -52,6 +52,9 @@ public class JobsTest {
     @Test
     public void startDialogRefusals() throws Exception {
         assertNull(Launcher.start(null, false, params("bcm_accountmemberimp", 12)));
+        Map<String, Object> noKey = params("bcm_accountmemberimp", 12);
+        noKey.put("isOnlyImportName", "");
+        assertNull(Launcher.start("examples/account-names.csv", false, noKey));
         DimensionLockHelper.lock(12);
         try {
             assertNull(Launcher.start("examples/account-names.csv", false, params("bcm_accountmemberimp", 12)));
