@@ -1,11 +1,9 @@
 /*
  * Base of the dimension member edit forms: names the member entities, the tree fields the form
- * reads, and on save checks number and name, stamps the modifier and refreshes the opened values.
+ * reads, and on save stamps the modifier and refreshes the opened values.
  */
 package kd.fi.bcm.formplugin.dimensionnew;
 
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -28,12 +26,6 @@ public abstract class DimensionMemberBaseEdit extends AbstractFormPlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs e) {
         super.beforeDoOperation(e);
         if (!(e.getSource() instanceof Save)) {
-            return;
-        }
-        if (StringUtils.isBlank(getModel().getValue("number")) || StringUtils.isBlank(getModel().getValue("name"))) {
-            getView().showErrorNotification(ResManager.loadKDString("编码和名称不能为空。", "DimensionMemberBaseEdit_0",
-                    "fi-bcm-formplugin"));
-            e.setCancel(true);
             return;
         }
         DimensionServiceHelper.initCommonDyObject(getModel().getDataEntity());

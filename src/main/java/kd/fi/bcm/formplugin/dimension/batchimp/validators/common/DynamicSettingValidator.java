@@ -10,7 +10,7 @@ import kd.fi.bcm.formplugin.dimension.batchimp.validators.AbstractDimensionImpor
 public class DynamicSettingValidator extends AbstractDimensionImportValidator {
     @Override
     public Optional<String> validate(ImportBillData bill) {
-        return findNonShareMember(getRefNumber(bill, "parent")).filter(p -> "1".equals(p.getString("storagetype")))
+        return findNonShareMember(getRefNumber(bill, "parent")).filter(p -> "1".equals(String.valueOf(p.get("storagetype"))))
                 .map(p -> ResManager.loadKDString("动态计算成员不能有下级。", "DynamicSettingValidator_0", "fi-bcm-formplugin"));
     }
 
