@@ -22,12 +22,13 @@ INSERT INTO t_bcm_entitymembertree (fid, fnumber, fname, fmodelid, fdimensionid,
 INSERT INTO t_bcm_processmembertree (fid, fnumber, fname, fmodelid, fdimensionid, fparentid, flevel, flongnumber) VALUES
  (400, 'Process', '{"zh_CN":"过程"}', 1, 13, 0, 1, 'Process'),
  (401, 'TCF', '{"zh_CN":"折算"}', 1, 13, 400, 2, 'Process!TCF'),
- (402, 'CNY', '{"zh_CN":"人民币"}', 1, 13, 400, 2, 'Process!CNY');
+ (402, 'CNY', '{"zh_CN":"人民币"}', 1, 13, 400, 2, 'Process!CNY'),
+ (403, 'USD', '{"zh_CN":"美元"}', 1, 13, 401, 3, 'Process!TCF!USD');
 INSERT INTO t_bcm_currencymembertree (fid, fnumber, fname, fmodelid, fdimensionid, fparentid, flevel, flongnumber, fissysmember) VALUES
  (200, 'Currency', '{"zh_CN":"币种"}', 1, 11, 0, 1, 'Currency', 1),
  (201, 'DC', '{"zh_CN":"默认币"}', 1, 11, 200, 2, 'Currency!DC', 2),
  (202, 'CNY', '{"zh_CN":"人民币"}', 1, 11, 200, 2, 'Currency!CNY', 0),
- (203, 'USD', '{"zh_CN":"美元"}', 1, 11, 401, 2, 'Currency!USD', 0),
+ (203, 'USD', '{"zh_CN":"美元"}', 1, 11, 200, 2, 'Currency!USD', 0),
  (204, 'EUR', '{"zh_CN":"欧元"}', 1, 11, 200, 2, 'Currency!EUR', 9);
 INSERT INTO t_bcm_accountmembertree (fid, fnumber, fname, fmodelid, fdimensionid, fparentid, flevel, flongnumber) VALUES
  (300, 'Account', '{"zh_CN":"科目"}', 1, 12, 0, 1, 'Account'),

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,6 +87,24 @@ public class JobsTest {
         assertTrue(name("t_bcm_entitymembertree", 104).contains("华东分部"));
         assertTrue(name("t_bcm_entitymembertree", 103).contains("子公司\""));
         assertFalse(DB.query("select * from t_log where fopdescription like 'E01:%'").isEmpty());
+        Path noSchemeNumber = Files.createTempFile("entity-names", ".csv");
+        Files.write(noSchemeNumber, "number,name.zh_CN,cslscheme.name,cslscheme.number\nE01,总部乙,方案一,\nE0101,子公司乙,,S1\n".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            Launcher.play(importing.getFormShowParameter().getCustomParams(), noSchemeNumber.toString());
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("UTF-8").contains("row 2 failed: [组织视图编码为空。]"));
+        assertFalse(name("t_bcm_entitymembertree", 101).contains("总部乙"));
+        assertTrue(name("t_bcm_entitymembertree", 103).contains("子公司乙"));
+        DB.execute(null, "delete from t_bcm_dimchangetime", new Object[0]);
+        Map<String, Object> notCm = new LinkedHashMap<>(importing.getFormShowParameter().getCustomParams());
+        notCm.remove("ServiceAppId");
+        Launcher.play(notCm, noSchemeNumber.toString());
+        assertFalse(DB.query("select * from t_bcm_dimchangetime where fdimensionid = 10 and fcslscheme = 500").isEmpty());
     }
 
     @Test

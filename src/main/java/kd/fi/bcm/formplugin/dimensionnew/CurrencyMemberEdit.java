@@ -123,7 +123,7 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
 	
 	/**
 	 * Looks up the process member numbered TCF in the model given by the modelId parameter; if
-	 * exactly one exists, it collects the numbers of currency tree members whose parent is that id
+	 * exactly one exists, it collects the numbers of process tree members whose parent is that id
 	 * and checks whether the current number is among them. For example, if the children are CNY
 	 * and USD, editing USD returns true.
 	 */
@@ -137,7 +137,7 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
         	filter = new QFilter("parent", "=", dcs.get(0).getString("id"));
         	filter2 = new QFilter("model.id", "=", this.getView().getFormShowParameter().getCustomParam("modelId"));
         	filters = new QFilter[] {filter, filter2};
-        	dcs = QueryServiceHelper.query(this.getClass().getName(), "bcm_currencymembertree", 
+        	dcs = QueryServiceHelper.query(this.getClass().getName(), "bcm_processmembertree", 
             		"number", filters, "");
         	List<String> ls = new ArrayList<String>();
         	if (dcs != null && dcs.size() > 0) {

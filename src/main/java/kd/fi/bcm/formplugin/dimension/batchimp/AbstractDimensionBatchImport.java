@@ -372,12 +372,13 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
                 filter.and("dimension", "=", MemberReader.getDimensionIdByNum(modelId,"Entity"));
                 // Report applications always touch the DefaultScheme scheme. Other applications
                 // take the scheme numbers from each imported row's cslscheme column, which holds
-                // JSON with a "number" key. If no numbers are found, the filter is left at model
-                // plus dimension, which selects every scheme of the Entity dimension.
+                // JSON with a "number" key; rows without one add none. If no numbers are found, the
+                // filter is left at model plus dimension, which selects every scheme of the Entity dimension.
                 if(isRpt){
                     filter.and(new QFilter("number","=","DefaultScheme"));
                 }else {
-                    Set<String> cslNums = validatedBillData.stream().map(x->((LinkedHashMap) SilentJSONUtils.cast(x.getData().get("cslscheme").toString(),LinkedHashMap.class)).get("number").toString()).collect(Collectors.toSet());
+                    Set<String> cslNums = validatedBillData.stream().map(x->Optional.ofNullable(x.getData().get("cslscheme")).map(c->(Map) SilentJSONUtils.cast(c.toString(),LinkedHashMap.class))
+                            .map(c->c.get("number")).map(Object::toString).orElse(null)).filter(Objects::nonNull).collect(Collectors.toSet());
                     if(!CollectionUtils.isEmpty(cslNums)){
                         filter.and(new QFilter("number","in",cslNums));
                     }

@@ -21,7 +21,6 @@ import java.util.Optional;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -219,7 +218,7 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
             Optional<DLockInfo> lockInfo = DimensionLockHelper.getWorkingLockInfo(dimensionId);
             if (lockInfo.isPresent()) {
                 this.getView().showErrorNotification(String.format(ResManager.loadKDString("“%s”正在执行数据导入，请稍后再试。",
-                        "BcmBatchImportPlugin_4", FI_BCM_FORMPLUGIN, new Object[0]), RequestContext.get().getUserName()));
+                        "BcmBatchImportPlugin_4", FI_BCM_FORMPLUGIN, new Object[0]), lockInfo.get().getOwner()));
                 return;
             }
         }

@@ -31,10 +31,11 @@ public class OrgNullFieldValidator extends AbstractDimensionImportValidator
         Map<String, Object> data = bill.getData();
         // 组织维度视图编码非空验证
         if (ImportContextHolder.getImportContext().isCM() && (Objects.isNull(data.get("cslscheme"))
-                || StringUtils.isEmpty(((LinkedHashMap) SilentJSONUtils.cast(data.get("cslscheme").toString(), LinkedHashMap.class)).get("number").toString())))
+                || StringUtils.isEmpty(Optional.ofNullable((Map) SilentJSONUtils.cast(data.get("cslscheme").toString(), LinkedHashMap.class))
+                        .map(scheme -> scheme.get("number")).map(Object::toString).orElse(null))))
         {
-            // Reached only in the CM context, when cslscheme is missing or the number inside its
-            // JSON text is empty; outside CM the view code is not checked at all.
+            // Reached only in the CM context, when cslscheme is missing, its JSON text cannot be
+            // parsed or its number is absent or empty; outside CM the view code is not checked at all.
             return Optional.of(ResManager.loadKDString("组织视图编码为空。", "OrgNullFieldValidator_0", "fi-bcm-formplugin"));
         }
         // 编码长度校验
