@@ -88,6 +88,7 @@ public class JobsTest {
         assertTrue(name("t_bcm_entitymembertree", 103).contains("子公司\""));
         assertFalse(DB.query("select * from t_log where fopdescription like 'E01:%'").isEmpty());
         Path noSchemeNumber = Files.createTempFile("entity-names", ".csv");
+        noSchemeNumber.toFile().deleteOnExit();
         Files.write(noSchemeNumber, "number,name.zh_CN,cslscheme.name,cslscheme.number\nE01,总部乙,方案一,\nE0101,子公司乙,,S1\n".getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out;
