@@ -377,8 +377,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
                 if(isRpt){
                     filter.and(new QFilter("number","=","DefaultScheme"));
                 }else {
-                    Set<String> cslNums = validatedBillData.stream().map(x->Optional.ofNullable(x.getData().get("cslscheme")).map(c->(Map) SilentJSONUtils.cast(c.toString(),LinkedHashMap.class))
-                            .map(c->c.get("number")).map(Object::toString).orElse(null)).filter(Objects::nonNull).collect(Collectors.toSet());
+                    Set<String> cslNums = validatedBillData.stream().map(x->ImportHelper.getImportBillProp(x,"cslscheme.number").toString()).filter(StringUtils::isNotEmpty).collect(Collectors.toSet());
                     if(!CollectionUtils.isEmpty(cslNums)){
                         filter.and(new QFilter("number","in",cslNums));
                     }

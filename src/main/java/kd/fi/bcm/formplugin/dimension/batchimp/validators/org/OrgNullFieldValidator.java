@@ -6,7 +6,6 @@
  */
 package kd.fi.bcm.formplugin.dimension.batchimp.validators.org;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -17,7 +16,7 @@ import kd.bos.form.plugin.impt.ImportBillData;
 import kd.epm.epbs.common.util.ValidateMsgUtils;
 import kd.fi.bcm.fel.common.StringUtils;
 import kd.fi.bcm.formplugin.dimension.batchimp.helper.ImportContextHolder;
-import kd.fi.bcm.formplugin.dimension.batchimp.helper.SilentJSONUtils;
+import kd.fi.bcm.formplugin.dimension.batchimp.helper.ImportHelper;
 import kd.fi.bcm.formplugin.dimension.batchimp.validators.AbstractDimensionImportValidator;
 
 public class OrgNullFieldValidator extends AbstractDimensionImportValidator
@@ -31,8 +30,7 @@ public class OrgNullFieldValidator extends AbstractDimensionImportValidator
         Map<String, Object> data = bill.getData();
         // 组织维度视图编码非空验证
         if (ImportContextHolder.getImportContext().isCM() && (Objects.isNull(data.get("cslscheme"))
-                || StringUtils.isEmpty(Optional.ofNullable((Map) SilentJSONUtils.cast(data.get("cslscheme").toString(), LinkedHashMap.class))
-                        .map(scheme -> scheme.get("number")).map(Object::toString).orElse(null))))
+                || StringUtils.isEmpty(ImportHelper.getImportBillProp(bill, "cslscheme.number").toString())))
         {
             // Reached only in the CM context, when cslscheme is missing, its JSON text cannot be
             // parsed or its number is absent or empty; outside CM the view code is not checked at all.
