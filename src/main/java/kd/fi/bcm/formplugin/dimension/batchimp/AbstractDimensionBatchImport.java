@@ -520,7 +520,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
             Object lastCacheStr = AppCacheServiceHelper.get(historyRecordKey);
             String historyRdStr;
             if(lastCacheStr != null){
-                Set<HistoryRecord> alreadyRecords = (Set) JacksonUtils.fromJson((String) lastCacheStr, Set.class);
+                Set<HistoryRecord> alreadyRecords = JacksonUtils.fromJson((String) lastCacheStr, Set.class);
                 alreadyRecords.add(historyRecord);
                 historyRdStr = JacksonUtils.toJson(alreadyRecords);
             }else {
@@ -658,8 +658,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
         if(Objects.isNull(importModelId) || (importModelId == 0L)){
             throw new KDBizException(ImportMsgUtils.specificModelFirst());
         }
-        DynamicObject curmodel = BusinessDataServiceHelper.loadSingleFromCache("bcm_model", "id,number,shownumber", (new QFilter("id", "=", importModelId)).toArray());
-        return curmodel;
+        return BusinessDataServiceHelper.loadSingleFromCache("bcm_model", "id,number,shownumber", (new QFilter("id", "=", importModelId)).toArray());
     }
 
     private DynamicObject getCurrentDimension() {
@@ -669,8 +668,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
         }
         // membermodel and opendimview are loaded because initImportContext and
         // refreshDimChangeTime branch on them.
-        DynamicObject dimension = BusinessDataServiceHelper.loadSingleFromCache("bcm_dimension", "id,number,membermodel,opendimview", (new QFilter("id", "=", importDimensionId)).toArray());
-        return dimension;
+        return BusinessDataServiceHelper.loadSingleFromCache("bcm_dimension", "id,number,membermodel,opendimview", (new QFilter("id", "=", importDimensionId)).toArray());
     }
 
     protected DynamicObject getCurrentCslScheme(){
@@ -678,8 +676,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
         if(Objects.isNull(importCslId) || importCslId == 0L){
             throw new KDBizException(ImportMsgUtils.noChoiseCslscheme());
         }
-        DynamicObject cslDyn = BusinessDataServiceHelper.loadSingleFromCache("bcm_cslscheme", "id,number", (new QFilter("id", "=",importCslId)).toArray());
-        return cslDyn;
+        return BusinessDataServiceHelper.loadSingleFromCache("bcm_cslscheme", "id,number", (new QFilter("id", "=",importCslId)).toArray());
     }
 
     /**
@@ -824,7 +821,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
         //将已导入的成员放入本地缓存，供父级编码校验使用
         resultEntries.forEach(x->{
             if(x.getImportedMemTreeDy().isPresent()) {
-                DynamicObject persistentMemberTreeDy = (DynamicObject) x.getImportedMemTreeDy().get();
+                DynamicObject persistentMemberTreeDy = x.getImportedMemTreeDy().get();
                 if(ImportHelper.isShareType(String.valueOf(persistentMemberTreeDy.get("storagetype")))){
                     LocalCacheHelper.put(this.getClass().getSimpleName()+"checkParentNumber"+entityName+"longnumber"+persistentMemberTreeDy.getString("longnumber"),x);
                 }else {
@@ -953,7 +950,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
                     //主体或是组织维，需要同步更新计算引擎的多维模型
                     if(ImportHelper.getNumber(dimension).equalsIgnoreCase("Entity")){
                         List<String> memberNums = persistEntries.stream().map(x->OlapPresetHelper.getDeriveNum(x.getMemberTreeDy(),
-                                ((LinkedHashMap) SilentJSONUtils.cast(x.getBillWrap().getBill().getData().get("parent").toString(), LinkedHashMap.class)).get("number").toString().trim()))
+                                SilentJSONUtils.cast(x.getBillWrap().getBill().getData().get("parent").toString(), LinkedHashMap.class).get("number").toString().trim()))
                                 .collect(Collectors.toList());
                         OlapServiceHelper.batchCreateDimensionMembers(ImportHelper.getNumber(model),ImportHelper.getNumber(dimension),memberNums.toArray(new String[0]));
 
@@ -1181,7 +1178,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
             QFilter filter = new QFilter("model", "=", modelId);
             filter.and("number", "=", member.getString("number"));
             filter.and("parent.number", "=", parentNode.getNumber());
-            filter.and("id", "!=", Long.valueOf(member.getLong("id")));
+            filter.and("id", "!=", member.getLong("id"));
 
 
             Set<Long> ids = QueryServiceHelper.query(entityName, "id,parent.number", filter.toArray()).stream().map(m -> m.getLong("id")).collect(Collectors.toSet());
@@ -1225,7 +1222,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
             for(int i=0;i<bizStr.length;i++){
                 String[] bizJson = bizStr[i].split("\\|");
 
-                DynamicObject oldRecord = i<bizRecords.size() ? (DynamicObject) bizRecords.get(i) : null;
+                DynamicObject oldRecord = i<bizRecords.size() ? bizRecords.get(i) : null;
                 DynamicObject bizRecordNew;
                 if (oldRecord != null && oldRecord.getString("changetype").equals(bizJson[0])) {
                     bizRecordNew = oldRecord;
@@ -1263,7 +1260,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
     }
 
     private boolean isShareMemberDataChangedForOverride(ImportBillIndexWrap billIndexWrap){
-        DynamicObject oldRecord = (DynamicObject) RowDataExtUtil.getExistingRecord(billIndexWrap.getBill()).get();
+        DynamicObject oldRecord = RowDataExtUtil.getExistingRecord(billIndexWrap.getBill()).get();
         //如果只是修改了聚合属性，那也是有效修改
         return billIndexWrap.getBill().getData().getInteger("aggoprt") != oldRecord.getInt("aggoprt");
     }
@@ -1483,7 +1480,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
         }else{
             memberTreeDy.set("id", RowDataExtUtil.getId(bill));
             memberTreeDy.set("parent", parentId);
-            memberTreeDy.set("storagetype", data.get("storagetype") == null ? Integer.valueOf(2) : data.get("storagetype"));
+            memberTreeDy.set("storagetype", data.get("storagetype") == null ? 2 : data.get("storagetype"));
             if(Objects.isNull(parentLevel)){
                 //父节点层级缺失时，从持久层补全父节点的层级和长编码
                 DynamicObject dy = (DynamicObject) PersistProxy.instance.getById(parentId,false);
@@ -1498,7 +1495,7 @@ public abstract class AbstractDimensionBatchImport extends BcmBatchImportPlugin 
             if(ImportHelper.isShareType(data)){
                 // A new share node copies its stored fields from the non-share member with the
                 // same number, which must already exist because get() is unchecked.
-                DynamicObject existingStoreData = (DynamicObject) PersistProxy.instance.getNonShareMember(ImportHelper.getNumber(memberTreeDy),false).get();
+                DynamicObject existingStoreData = PersistProxy.instance.getNonShareMember(ImportHelper.getNumber(memberTreeDy),false).get();
                 this.assemBySpecialExcelForShareMember(existingStoreData,memberTreeDy);
             }else {
                 this.assemBySpecialExcel(bill,memberTreeDy);

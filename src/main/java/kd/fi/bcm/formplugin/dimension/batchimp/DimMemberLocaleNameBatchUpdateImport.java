@@ -46,10 +46,10 @@ public class DimMemberLocaleNameBatchUpdateImport extends AbstractDimensionBatch
 		super.customizeValidators(context, existingValidators);
 
 		existingValidators.clear();
-		validators.add(new MemberNumExistValidator());
-		validators.add(new SupportValidator());
-		validators.add(new ModelAndDimensionConsistentValidator());
-		validators.add(new CheckFieldNullValidator());
+		existingValidators.add(new MemberNumExistValidator());
+		existingValidators.add(new SupportValidator());
+		existingValidators.add(new ModelAndDimensionConsistentValidator());
+		existingValidators.add(new CheckFieldNullValidator());
 		// The member tree entity picks the extra checks: the Entity dimension gets null-field,
 		// consolidation scheme and parent-number checks, the Currency dimension gets the unified
 		// parent currency check, and every other dimension gets the parent-number exist-and-set
@@ -61,7 +61,7 @@ public class DimMemberLocaleNameBatchUpdateImport extends AbstractDimensionBatch
 		}else if (context.getEntityName().equals(SysDimensionEnum.Currency.getMemberTreemodel())) {
 			existingValidators.add(new UnifyParentCurrencyValidator());
 		}else {
-			validators.add(new ParentNumberExistAndSetValidator());
+			existingValidators.add(new ParentNumberExistAndSetValidator());
 		}
 	}
 
@@ -70,7 +70,7 @@ public class DimMemberLocaleNameBatchUpdateImport extends AbstractDimensionBatch
 		super.customizeHandlers(context, existingHandlers);
 
 		existingHandlers.clear();
-		handlers.add(new CommonPostImportHandler(context));
+		existingHandlers.add(new CommonPostImportHandler(context));
 	}
 
 	//若可以动态定义导入方式，需要实现各组装方式
@@ -115,13 +115,12 @@ public class DimMemberLocaleNameBatchUpdateImport extends AbstractDimensionBatch
 			// Reloads each accepted row's stored object by the id in its bill data, one load per
 			// row; the list keeps the order of validBills, so the loop below can pair them by
 			// position.
-			List<DynamicObject> originUpdatePairDys = validBills.stream().map(x -> {
-				DynamicObject originDy = BusinessDataServiceHelper.loadSingle(x.getBill().getData().getLong("id"), entityName);
-				return originDy;
-			}).collect(Collectors.toList());
+			List<DynamicObject> storedDys = validBills.stream()
+					.map(x -> BusinessDataServiceHelper.loadSingle(x.getBill().getData().getLong("id"), entityName))
+					.collect(Collectors.toList());
 
 			for (int i = 0; i < validBills.size(); i++) {
-				DynamicObject updateDy = originUpdatePairDys.get(i);
+				DynamicObject updateDy = storedDys.get(i);
 				// Success entries carry the stored object as loaded, with no field changes made
 				// here, plus the row's list index so results map back to the sheet.
 				importEntries.add(ImportResultEntry.success(updateDy.getLong("id"), updateDy, validBills.get(i).getListIndex()));
