@@ -68,9 +68,9 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
     public void initialize() {
         // Clicks on these four keys reach click below; btnupload is an image whose upload events
         // go to this plugin.
-        this.addClickListeners(new String[]{"btnok", "btndownload", "btnresetfile", "btnpreview"});
-        Image label = (Image) this.getControl("btnupload");
-        label.addUploadListener(this);
+        this.addClickListeners("btnok", "btndownload", "btnresetfile", "btnpreview");
+        Image btnUpload = this.getControl("btnupload");
+        btnUpload.addUploadListener(this);
 
     }
 
@@ -111,7 +111,7 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
         // preview buttons.
         if ("bcm_enum_new_import".equals(billFormId)) {
             this.getModel().setValue("keyfields", "name");
-            this.getView().setVisible(false, new String[]{"labelap4", "btndownload", "btnpreview"});
+            this.getView().setVisible(false, "labelap4", "btndownload", "btnpreview");
             this.getView().setEnable(false, "keyfields");
         }
         // Data lock setting imports allow only new rows, keyed by plannumber, with both radio
@@ -122,7 +122,7 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
             this.getModel().setValue("importtype", "new");
             this.getView().updateView("importtype");
             this.getModel().setValue("keyfields", "plannumber");
-            this.getView().setVisible(false, new String[]{"labelap4", "btndownload", "btnpreview"});
+            this.getView().setVisible(false, "labelap4", "btndownload", "btnpreview");
             this.getView().setEnable(false, "keyfields");
         }
         // Company member imports always override, matched by number with the key locked, and offer
@@ -191,15 +191,15 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
         String url = (String) this.getModel().getValue("filepath");
         if (StringUtils.isBlank(url)) {
             this.getView().showErrorNotification(ResManager.loadKDString("请上传数据文件后操作。", "BcmBatchImportStartPlugin_0",
-                    FI_BCM_FORMPLUGIN, new Object[0]));
+                    FI_BCM_FORMPLUGIN));
             return;
         }
 
         // Import types other than new need key fields, because importData passes KeyFields on only
         // in that case.
-        if (!Objects.equals("new", this.getModel().getValue("importtype")) && StringUtils.isBlank((Object) this.getModel().getValue("keyfields"))) {
+        if (!Objects.equals("new", this.getModel().getValue("importtype")) && StringUtils.isBlank(this.getModel().getValue("keyfields"))) {
             this.getView().showErrorNotification(ResManager.loadKDString("请选择匹配规则。", "BcmBatchImportStartPlugin_1",
-                    FI_BCM_FORMPLUGIN, new Object[0]));
+                    FI_BCM_FORMPLUGIN));
             return;
         }
         //试运行前校验当前维度下成员数不超过3万条，并校验维度是否正在导入
@@ -210,7 +210,7 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
             // goes ahead.
             if (isDryRun && querDimMemberSize() > 30000) {
                 this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前维度已存在成员数大于3万，请使用直接导入。",
-                        "BcmBatchImportStartPlugin_2", FI_BCM_FORMPLUGIN, new Object[0])));
+                        "BcmBatchImportStartPlugin_2", FI_BCM_FORMPLUGIN)));
                 return;
             }
 
@@ -218,7 +218,7 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
             Optional<DLockInfo> lockInfo = DimensionLockHelper.getWorkingLockInfo(dimensionId);
             if (lockInfo.isPresent()) {
                 this.getView().showErrorNotification(String.format(ResManager.loadKDString("“%s”正在执行数据导入，请稍后再试。",
-                        "BcmBatchImportPlugin_4", FI_BCM_FORMPLUGIN, new Object[0]), lockInfo.get().getOwner()));
+                        "BcmBatchImportPlugin_4", FI_BCM_FORMPLUGIN), lockInfo.get().getOwner()));
                 return;
             }
         }
@@ -240,10 +240,10 @@ public class BcmBatchImportStartPlugin extends ImportStartPlugin {
                     dimDyn.getString("membertable"), dimId);
             // try-with-resources closes the DataSet; count(1) yields a single row, whose num is
             // read as a string and parsed to int.
-            try (DataSet allRpaEntityCount =
+            try (DataSet memberCount =
                     DB.queryDataSet("BatchImport_querDimMemberSize", BCMConstant.DBROUTE, queryDataSql)) {
-                if (allRpaEntityCount != null) {
-                    String count = allRpaEntityCount.next().getString("num");
+                if (memberCount != null) {
+                    String count = memberCount.next().getString("num");
                     return Integer.parseInt(count);
                 }
             }
