@@ -15,7 +15,6 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.Save;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -50,22 +49,21 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
 		// A member opened with share storage type is read-only for name, number, storage type and
 		// description.
 		if (StorageTypeEnum.SHARE.index.equals(storagetypecurrency)) {
-            getView().setEnable(false, new String[] { "name" });
-			getView().setEnable(false, new String[] { "number" });
-			getView().setEnable(false, new String[] { "storagetype" });
-			getView().setEnable(false, new String[] { "description" });
+            getView().setEnable(false, "name");
+			getView().setEnable(false, "number");
+			getView().setEnable(false, "storagetype");
+			getView().setEnable(false, "description");
         } 
 		String issysmember = (String) fParameter.getCustomParam("issysmember");
 		if ("9".equals(issysmember)) {
 			// Members with issysmember "9" stay renamable only when the global parameter
 			// isShowMemberNameImportButton (read with org id 0) is true.
 			if (!ParamSettingServiceHelper.getBoolean(0L, "isShowMemberNameImportButton")) {
-				getView().setEnable(false, new String[] { "name" });
+				getView().setEnable(false, "name");
 			}
 		}
-		final IDataModel iDataModel = this.getModel();
         // Marks the model unchanged so the form opens without pending edits.
-        iDataModel.setDataChanged(false);
+        this.getModel().setDataChanged(false);
 	}
 	
 	@Override
@@ -82,7 +80,7 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
 		if(level != 1)
 			return;
 		
-		getView().setEnable(false, new String[]{"shielddim"});
+		getView().setEnable(false, "shielddim");
 	}
 
 	public void afterCreateNewData(final EventObject e) {
@@ -90,25 +88,24 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
 		// The id parameter is the member's id in the tree entity; anything other than exactly one
 		// matching row shows the "member no longer exists" notice instead of applying locks.
 		String id = (String) getView().getFormShowParameter().getCustomParam("id");
-		QFilter fdimenId = new QFilter("id", "=", id);
-        QFilter[] filters = { fdimenId };
+		QFilter idFilter = new QFilter("id", "=", id);
+        QFilter[] filters = { idFilter };
         DynamicObjectCollection dcs = QueryServiceHelper.query(this.getClass().getName(), getTreeModelType(), 
         		getSelector(), filters, "");
         if (dcs != null && dcs.size() == 1) {
         	// Stored issysmember values "1" and "2" lock the name.
         	DynamicObject dynamicObject = dcs.get(0);
         	if ("1".equals(dynamicObject.getString("issysmember")) || "2".equals(dynamicObject.getString("issysmember")))
-        		getView().setEnable(false, new String[]{"name"});
+        		getView().setEnable(false, "name");
         	// Members under the TCF process member get both name and number locked.
         	if(isTCFCurrency(id)) {
-        		getView().setEnable(false, new String[]{"name"});
-        		getView().setEnable(false, new String[] { "number" });
+        		getView().setEnable(false, "name");
+        		getView().setEnable(false, "number");
         	}
         }
         else 
         	getView().showErrorNotification(ResManager.loadKDString("该维度成员已经不存在。",  "CurrencyMemberEdit_1", "fi-bcm-formplugin"));
-        final IDataModel iDataModel = this.getModel();
-        iDataModel.setDataChanged(false);
+        this.getModel().setDataChanged(false);
 	}
 
 	@Override
@@ -139,13 +136,13 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
         	filters = new QFilter[] {filter, filter2};
         	dcs = QueryServiceHelper.query(this.getClass().getName(), "bcm_processmembertree", 
             		"number", filters, "");
-        	List<String> ls = new ArrayList<String>();
+        	List<String> childNumbers = new ArrayList<String>();
         	if (dcs != null && dcs.size() > 0) {
-        		for(DynamicObject currencyTree : dcs) {
-        			ls.add(currencyTree.getString("number"));
+        		for(DynamicObject child : dcs) {
+        			childNumbers.add(child.getString("number"));
         		}
         	}
-        	return ls.contains(this.getModel().getValue("number"));
+        	return childNumbers.contains(this.getModel().getValue("number"));
         } else {// 如果父成员不存在直接返回false
         	return false;
         }
@@ -161,20 +158,20 @@ public class CurrencyMemberEdit extends DimensionMemberBaseEdit {
 		if ((e.getSource() instanceof Save) && issuccess) {
 			// Only the first successful primary key is used, so just one saved member is
 			// synchronized per operation.
-			DynamicObject obj = BusinessDataServiceHelper.loadSingle(ids.get(0), "bcm_currencymembertree");
-			if (obj == null) {
+			DynamicObject currencyMember = BusinessDataServiceHelper.loadSingle(ids.get(0), "bcm_currencymembertree");
+			if (currencyMember == null) {
 				return;
 			}
-			QFilter filter = new QFilter("number", "=", obj.getString("number"));
-			QFilter filter2 = new QFilter("model.id", "=", obj.getLong("model.id"));
+			QFilter filter = new QFilter("number", "=", currencyMember.getString("number"));
+			QFilter filter2 = new QFilter("model.id", "=", currencyMember.getLong("model.id"));
 			QFilter[] filters = { filter, filter2 };
 			// The process member is matched by number and model id; if none exists nothing is
 			// updated, otherwise its name is overwritten with the currency member's name.
-			DynamicObject dc = BusinessDataServiceHelper.loadSingle("bcm_processmembertree", "id,number,name",
+			DynamicObject processMember = BusinessDataServiceHelper.loadSingle("bcm_processmembertree", "id,number,name",
 					filters);
-			if (dc != null) {
-				dc.set("name", obj.get("name"));
-				SaveServiceHelper.update(dc);
+			if (processMember != null) {
+				processMember.set("name", currencyMember.get("name"));
+				SaveServiceHelper.update(processMember);
 			}
 		}
 	}
