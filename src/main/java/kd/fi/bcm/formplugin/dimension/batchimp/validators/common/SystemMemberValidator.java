@@ -5,12 +5,14 @@ import java.util.Optional;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.plugin.impt.ImportBillData;
+import kd.fi.bcm.common.enums.dimension.DimMemTypeEnum;
 import kd.fi.bcm.formplugin.dimension.batchimp.validators.AbstractDimensionImportValidator;
 
 public class SystemMemberValidator extends AbstractDimensionImportValidator {
     @Override
     public Optional<String> validate(ImportBillData bill) {
-        return findExisting(bill).filter(m -> m.getInt("issysmember") == 1 || m.getInt("issysmember") == 2)
+        return findExisting(bill).filter(m -> m.getInt("issysmember") == DimMemTypeEnum.SYSMEM.getIndex()
+                || m.getInt("issysmember") == DimMemTypeEnum.PRESETMEM.getIndex())
                 .map(m -> ResManager.loadKDString("系统预置成员不允许导入修改。", "SystemMemberValidator_0", "fi-bcm-formplugin"));
     }
 
