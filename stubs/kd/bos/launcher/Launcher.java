@@ -100,7 +100,7 @@ public class Launcher {
     /** Plays the importing form: runs the named import plugin on the rows of the data file. */
     public static List<ApiResult> play(Map<String, Object> option, String file) throws Exception {
         ImportContext ctx = new ImportContext((String) option.get("BillFormId"), (String) option.get("ServiceAppId"),
-                new LinkedHashMap<>(option), Collections.singletonList((Object) option.get("Url")));
+                new LinkedHashMap<>(option), Collections.singletonList(option.get("Url")));
         BatchImportPlugin plugin = (BatchImportPlugin) Class.forName((String) option.get("ImportPlugin")).newInstance();
         plugin.setContext(RequestContext.get(), ctx, new ArrayList<>());
         ImportLogger logger = new ImportLogger();
