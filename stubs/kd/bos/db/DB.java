@@ -1,5 +1,6 @@
 // Stand-in of the low-code platform: one embedded H2 database (URL from system property bcm.db.url,
-// default a file under target/), created from the schema.sql resource on first use. Inside a
+// default a file under target/, closed when its last connection closes, so that a start command's
+// writes are on disk when it ends), created from the schema.sql resource on first use. Inside a
 // transaction (TX) the thread's transaction connection is used.
 package kd.bos.db;
 
@@ -21,7 +22,7 @@ public class DB {
     private static volatile boolean ready;
 
     public static String url() {
-        return System.getProperty("bcm.db.url", "jdbc:h2:file:./target/bcmdb;DB_CLOSE_DELAY=-1");
+        return System.getProperty("bcm.db.url", "jdbc:h2:file:./target/bcmdb;DB_CLOSE_DELAY=0");
     }
 
     /** A new connection to the database; the caller closes it. */
